@@ -31,15 +31,26 @@ public class Compiler {
     boolean debug = true;
     boolean ascii = true;
     /**
-     * Indent strings by nesting level r. Only levels 0..15 exist, so every r used as an index must
-     * stay below 16.
+     * Indent strings by nesting level r. Only levels 0..63 exist, so every r used as an index must
+     * stay below 64; every grammar level adds one to r.
      */
-    String[] ss = new String[16];
+    String[] ss = new String[64];
     /**
      * Suffix used by GlobalLocalVar. It names the procedure being compiled and is "globalVars"
      * before the first one.
      */
     String procedureName = new String("globalVars");
+    
+    /**
+     * Compiles args[0].jj to args[0].mas; the optional args[1] and args[2] are "true" or "false"
+     * for ascii and debug output, and keep the fields' values where absent.
+     */
+    public static void main(String[] args) throws IOException
+    {
+        Compiler compiler = new Compiler();
+        compiler.init(args[0], args.length > 1 ? Boolean.parseBoolean(args[1]) : compiler.ascii,
+                args.length > 2 ? Boolean.parseBoolean(args[2]) : compiler.debug);
+    }
     
     /**
      * Reads fileName.jj and writes fileName.mas; with debugOutput set, every token read is traced
@@ -64,7 +75,7 @@ public class Compiler {
           // Top level: declaration groups and procedures. Any other word, or any non-word token,
           // ends parsing.
           while(token == StreamTokenizer.TT_WORD){
-            if(code.sval.equals("")){
+            if(code.sval.equals("static")){
                GetListVarDec(r, true);
             }                
             else if(code.sval.equals("public")){            
@@ -193,11 +204,11 @@ public class Compiler {
             fps.format(ss[r] + "Jump %s   /Jump over data %n", "S_"+procedureName);
         }
         
-        while(token == StreamTokenizer.TT_WORD && (code.sval.equals("") || code.sval.equals("int"))){
+        while(token == StreamTokenizer.TT_WORD && (code.sval.equals("static") || code.sval.equals("int"))){
 
             
         if (isGlobal){
-            nextTokenCheckString("GetListVarDec","");
+            nextTokenCheckString("GetListVarDec","static");
         }
 
             nextTokenCheckString("GetListVarDec","int");
@@ -276,7 +287,7 @@ public class Compiler {
                 // The array's named cell holds a JnS word pointing at its first element, so
                 // loading the name yields the address of a[0]. Size n emits one labelled cell plus
                 // n-1 more, so sizes 0 and 1 both emit one cell. Element cells use ss[r+1], so r
-                // may be at most 14 here.
+                // may be at most 62 here.
                 fps.format(ss[r]  + "JnS L%03d    /Address of %s[0] %n",   nextL, varName);                
                       
                 fps.format("L%03d,", nextL);                
@@ -1405,7 +1416,7 @@ public class Compiler {
         ss[0] = "	"; 
         
         // ss[0] is a tab and each level adds two spaces, so ss[2] is a tab and four spaces.
-        for (int i =1;i<16;i++){
+        for (int i =1;i<ss.length;i++){
             ss[i] = ss[i-1]+"  ";
         } 
     }
