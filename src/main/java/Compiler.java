@@ -16,6 +16,7 @@ public class Compiler {
 
     ///Global Variables
     StreamTokenizer code;
+    FileReader rd;
     /**
      * Current lookahead: a StreamTokenizer type (TT_WORD, TT_NUMBER, TT_EOF) or the code of an
      * ordinary character.
@@ -118,7 +119,8 @@ public class Compiler {
          fps.format(ss[r] + "             /Note this too needs to be copied to the recursive stack %n%n");
          
          nextTokenCheck("GetProgram",'(');
-        // "String[] args" means no parameters; any other list is read by GetListVarInputDec.
+        // "String[] args" or an empty list means no parameters; any other list is read by
+        // GetListVarInputDec.
         if (token == StreamTokenizer.TT_WORD && code.sval.equals("String")) {
             
             nextTokenCheckString("GetProgram","String");// handle no var inputs
@@ -127,7 +129,7 @@ public class Compiler {
             nextTokenCheckString("GetProgram","args");   
             
         }
-        else{
+        else if(token != ')'){
             GetListVarInputDec(r+1);   
        } 
 
@@ -796,17 +798,17 @@ public class Compiler {
         switch(token){
               case StreamTokenizer.TT_WORD:
 
-                    // Only the first letter is tested here; nextTokenCheckString then requires the
-                    // whole word to be "true" or "false". Any other word starts a comparison.
-                    switch(code.sval.charAt(0)){
-                        case 't':
+                    // Only the words "true" and "false" are literals; any other word starts a
+                    // comparison.
+                    switch(code.sval){
+                        case "true":
                             fps.format(ss[r]+"/GetBooleanFact: ExpS%x = true; %n", m);
                             fps.format(ss[r]+ "Load One %n");
                             fps.format(ss[r]+ "Store ExpS%x %n", m);
                             nextTokenCheckString("GetBooleanFact true",  "true");
                             break;
 
-                        case 'f':                   
+                        case "false":                   
                             fps.format(ss[r]+"/GetBooleanFact: ExpS%x = false; %n", m);
                             fps.format(ss[r]+ "Clear %n");
                             fps.format(ss[r]+ "Store ExpS%x %n", m);
@@ -1172,19 +1174,22 @@ public class Compiler {
         
         //Add expressions to the memory cells to send  
         int i=0;
-        // Each argument is evaluated into column m and copied at once to input0, input1, and so
-        // on. The index is printed in hex, so the eleventh is inputa. This matches the order in
+        // Argument i is evaluated into column m+i, so a call inside a later argument cannot
+        // overwrite it, and all are copied to input0, input1, and so on once the list is read.
+        // The index is printed in hex, so the eleventh is inputa. This matches the order in
         // which the callee's GetListVarInputDec reads them back.
         while(token != ')') {
-            GetExp(m, r+1);
-            fps.format(ss[r] + "Load ExpS%x %n", m);
-            fps.format(ss[r] + "Store input%x  /Copy out to input %n", i);
+            GetExp(m+i, r+1);
             if(token==',')
                 nextTokenCheck("GetProcedureCall",',');
             i++;
         }
         
         nextTokenCheck("GetProcedureCall",')');
+        for(int j=0;j<i;j++){
+            fps.format(ss[r] + "Load ExpS%x %n", m+j);
+            fps.format(ss[r] + "Store input%x  /Copy out to input %n", j);
+        }
         
 
         
@@ -1281,6 +1286,7 @@ public class Compiler {
          
         // Closing the underlying stream ends output; nothing may be written to fps afterwards.
         fileOutputStream.close();
+        rd.close();
         
     }
    
@@ -1394,7 +1400,7 @@ public class Compiler {
         fps.println("");
         fbr.close();
        
-       FileReader rd = null;
+       rd = null;
         try {            
             // The source is opened a second time because the echo above has consumed the first
             // reader.

@@ -128,7 +128,7 @@ class CompilerTest {
         assertEquals("abcdefghijk\n31", compileAndRun("""
                 public static void main(String[] args) {
                     int x = 4;
-                    int y = 2;
+                    int two = 2;
                     if (x == 4) { System.out.print("a"); } else { System.out.print("X"); }
                     if (x == 5) { System.out.print("X"); } else { System.out.print("b"); }
                     if (x != 5) { System.out.print("c"); }
@@ -143,12 +143,12 @@ class CompilerTest {
                     if (x >= 5) { System.out.print("X"); }
                     if (true && x > 3) { System.out.print("h"); }
                     if (false || x > 4) { System.out.print("X"); } else { System.out.print("i"); }
-                    if (x > 9 || y < 9 && (y < 0 || x == 4)) { System.out.print("j"); }
+                    if (x > 9 || two < 9 && (two < 0 || x == 4)) { System.out.print("j"); }
                     if (true && false) { System.out.print("X"); }
                     System.out.println("k");
                     while (x > 0) {
-                        if (y >= 2) {
-                            if ((x == 3 || x == 1) && y != 0) {
+                        if (two >= 2) {
+                            if ((x == 3 || x == 1) && two != 0) {
                                 System.out.print(x);
                             }
                         }
@@ -168,14 +168,14 @@ class CompilerTest {
                     int n = 10;
                     count();
                     count();
-                    n = 3 + add(n, 5) * 2;
+                    n = 3 + add(n, add(2, 3)) * 2;
                     System.out.println(n);
                     n = n + fib(10) + n;
                     System.out.println(n);
                     System.out.println(Calls);
                 }
 
-                public static void count(String[] args) {
+                public static void count() {
                     Calls = Calls + 1;
                     return;
                 }
