@@ -40,7 +40,7 @@ public class Compiler {
      * Suffix used by GlobalLocalVar. It names the procedure being compiled and is "globalVars"
      * before the first one.
      */
-    String procedureName = new String("globalVars");
+    String procedureName = "globalVars";
     
     /**
      * Compiles args[0].jj to args[0].mas; the optional args[1] and args[2] are "true" or "false"
@@ -98,7 +98,7 @@ public class Compiler {
          if(token!=StreamTokenizer.TT_WORD){
              System.out.format( "* Error: GetListVarDec: Expected ProcedureName");
          }
-         procedureName = new String(code.sval);
+         procedureName = code.sval;
          nextToken("GetProgram",'p');
 
           fps.format( "%n/**********************************************************************%n");
@@ -164,7 +164,7 @@ public class Compiler {
          if (token != StreamTokenizer.TT_WORD) { 
             System.out.format("* Error: GetListVarDec: Expected string");
          }
-         String varName = new String(code.sval);
+         String varName = code.sval;
          varName = GlobalLocalVar(varName);     
          nextToken("GetListVarDec",'v');   
 
@@ -224,7 +224,7 @@ public class Compiler {
             if (token != StreamTokenizer.TT_WORD) {   
                 System.out.format("* Error: GetListVarDec: Expected string");
             }
-            String varName = new String(code.sval);
+            String varName = code.sval;
             nextToken("GetListVarDec",'v');     
             
             //check array vs word
@@ -386,7 +386,7 @@ public class Compiler {
           }
           else{
               //assignment or procedure call
-              String varName = new String(code.sval);
+              String varName = code.sval;
               nextToken("GetAssignment",'v'); 	                 			
 
               if(token == '[') {
@@ -586,7 +586,7 @@ public class Compiler {
                     GetFactInput( m,  r);
                   }
                   else{                  
-                      String varName = new String(code.sval);
+                      String varName = code.sval;
                       nextToken("GetAssignment",'v'); 
                       if(token == '['){
                           GetFactArray( m,  r, varName);
@@ -1148,7 +1148,7 @@ public class Compiler {
          for(int i=0;i<code.sval.length();i++){
              c = code.sval.charAt(i);
              if (c=='\n'){c=13;}
-             if (c==' '){c=((char)95);}
+             if (c==' '){c=95;}
            fps.format(ss[r]+"Hex %x      /%c %n",c, (char)c);        
          }
          fps.format("L%03d,", (nextL+2));
